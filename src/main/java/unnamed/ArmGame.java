@@ -77,9 +77,9 @@ public final class ArmGame extends Canvas implements Runnable{
 	public int tickCounter = 0;
 	public int blinkPhase = 0;
 	
-	public boolean showStartScreen = true;
-	public boolean showWinScreen = false;
-	public boolean showGameOver = false;
+	public volatile boolean showStartScreen = true;
+	public volatile boolean showWinScreen = false;
+	public volatile boolean showGameOver = false;
 	
 	/**
 	 * Game loop at eight ticks a second. It only ticks and repaints while no start, win or game

@@ -13,8 +13,8 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	public Image image;
 	
 	public boolean splashDone = false;
-	public boolean animating = false;
-	public boolean running = false;
+	public volatile boolean animating = false;
+	public volatile boolean running = false;
 	
 	public int difficulty = 0;
 	/**
