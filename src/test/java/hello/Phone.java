@@ -1,6 +1,5 @@
 package hello;
 
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -35,15 +34,12 @@ public class Phone {
 		long end = System.currentTimeMillis() + 5000;
 		while (!condition.holds()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			try { Thread.sleep(10); } catch (InterruptedException e) {}
+			sleep(10);
 		}
 	}
 
-	public static void shows(final Displayable screen) {
-		await("screen " + screen, new Condition() {
-			public boolean holds() { return midlet.getDisplay().getCurrent() == screen; }
-		});
-		assertSame(screen, midlet.getDisplay().getCurrent());
+	public static void shows(Displayable screen) {
+		await("screen " + screen, () -> midlet.getDisplay().getCurrent() == screen);
 	}
 
 	/** Waits for the screen, then invokes the command on it. */
@@ -96,6 +92,14 @@ public class Phone {
 		c.keyReleased(Canvas.KEY_NUM6);
 	}
 
+	/** Turns every segment to angle 0 with the 2 and 4 keys, so the arm lies along the x axis. */
+	public static void straighten(ArmGame c) {
+		for (int i = 0; i < c.armCount; i++) {
+			while (c.selectedArm != i) key(c, Canvas.KEY_NUM2);
+			for (int n = 0; n < 60 && c.armAngles[i] != 0; n++) key(c, Canvas.KEY_NUM4);
+		}
+	}
+
 	public static int[] claw(ArmGame c) {
 		return c.jointPositions[c.armCount - 1];
 	}
@@ -118,11 +122,28 @@ public class Phone {
 		key(c, Canvas.KEY_NUM5);
 	}
 
-	/** Places every ball of the level and opens the "Level cleared" form. */
+	/** Places every ball of the level and, once the timer has stopped, opens "Level cleared". */
 	public static void clear(ArmGame c) {
 		for (int b = 0; b < c.ballCount; b++) place(c, b);
 		assertTrue(c.showWinScreen);
+		sleep(250);
 		command(midlet.get_cmd_menu(), c);
 		shows(midlet.get_frm_menu2());
+	}
+
+	/** Plays level 2 of the current difficulty, places that many balls and lets the time run out. */
+	public static ArmGame gameOver(int placed) {
+		midlet.maxlevel[midlet.diff] = Math.max(2, midlet.maxlevel[midlet.diff]);
+		ArmGame c = play(2);
+		wiggle(c);
+		for (int b = 0; b < placed; b++) place(c, b);
+		c.timer[0] = 1;
+		await("game over", () -> c.showGameOver);
+		command(midlet.get_cmd_menu(), c);
+		return c;
+	}
+
+	public static void sleep(long millis) {
+		try { Thread.sleep(millis); } catch (InterruptedException e) {}
 	}
 }
