@@ -42,6 +42,28 @@ public class PlayTest {
 		c.ballPositions[b][1] = claw(c)[1];
 	}
 
+	/** Level 12 (balls of two colours) in the given mode, every ball and target out of reach. */
+	private static ArmGame level12(int blink) {
+		settings(0, blink);
+		midlet.maxlevel[0] = 12;
+		ArmGame c = play(12);
+		for (int b = 0; b < c.ballCount; b++) ballAt(c, b, 10);
+		wiggle(c);
+		targets(c, -1);
+		return c;
+	}
+
+	/** With the arm stretched to the field's edge, ball 1 is picked up and cannot be let go. */
+	private static void keptOutsideTheField(ArmGame c) {
+		straighten(c);
+		targets(c, -1);
+		ballAt(c, 1, 0);
+		wiggle(c);
+		key(c, Canvas.KEY_NUM5);
+		key(c, Canvas.KEY_NUM5);
+		assertEquals("outside the field the claw keeps it", 1, c.heldBall);
+	}
+
 	@Test
 	public void newGameListsTheUnlockedLevelsHighestFirst() {
 		settings(1, 0);
@@ -134,13 +156,8 @@ public class PlayTest {
 
 	@Test
 	public void plainModePicksTheBallUnderTheClawAndPlacesItOnItsColour() {
-		settings(0, 1);
-		midlet.maxlevel[0] = 12;
-		ArmGame c = play(12);
-		for (int b = 0; b < c.ballCount; b++) ballAt(c, b, 10);
-		wiggle(c);
+		ArmGame c = level12(1);
 		int colour = c.ballColors[0];
-		targets(c, -1);
 		ballAt(c, 0, 4);
 		key(c, Canvas.KEY_NUM5);
 		assertEquals("4 units off is out of reach", -1, c.heldBall);
@@ -162,23 +179,13 @@ public class PlayTest {
 		assertTrue(c.timer[0] >= timer + 8 - 1);
 		assertEquals(-1, c.heldBall);
 
-		straighten(c);
-		targets(c, -1);
-		ballAt(c, 1, 0);
-		key(c, Canvas.KEY_NUM5);
-		key(c, Canvas.KEY_NUM5);
-		assertEquals("outside the field the claw keeps it", 1, c.heldBall);
+		keptOutsideTheField(c);
 	}
 
 	@Test
 	public void snapModeTakesWhatTheReleaseOfARotateKeySelected() {
-		settings(0, 0);
-		midlet.maxlevel[0] = 12;
-		ArmGame c = play(12);
-		for (int b = 0; b < c.ballCount; b++) ballAt(c, b, 10);
-		wiggle(c);
+		ArmGame c = level12(0);
 		int colour = c.ballColors[0];
-		targets(c, -1);
 		ballAt(c, 0, 0);
 		key(c, Canvas.KEY_NUM5);
 		assertEquals("nothing selected yet", -1, c.heldBall);
@@ -200,13 +207,7 @@ public class PlayTest {
 		assertEquals(1, c.ballsPlaced);
 		assertEquals(73, c.score);
 
-		straighten(c);
-		targets(c, -1);
-		ballAt(c, 1, 0);
-		wiggle(c);
-		key(c, Canvas.KEY_NUM5);
-		key(c, Canvas.KEY_NUM5);
-		assertEquals("outside the field the claw keeps it", 1, c.heldBall);
+		keptOutsideTheField(c);
 	}
 
 	@Test
