@@ -1,6 +1,7 @@
 package hello;
 
 import static hello.Phone.command;
+import static hello.Phone.record;
 import static hello.Phone.midlet;
 import static hello.Phone.shows;
 import static org.junit.Assert.assertEquals;
@@ -14,10 +15,6 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class LaunchTest {
-
-	private static String record(int id) throws Exception {
-		return new String(midlet.rs.getRecord(id));
-	}
 
 	private static void store(int id, String text) throws Exception {
 		midlet.rs.setRecord(id, text.getBytes(), 0, text.length());

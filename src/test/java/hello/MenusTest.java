@@ -28,10 +28,6 @@ public class MenusTest {
 		toMenu();
 	}
 
-	private static String record(int id) throws Exception {
-		return new String(midlet.rs.getRecord(id));
-	}
-
 	@Test
 	public void aHighScoreIsEnteredAtItsRankAndSaved() throws Exception {
 		settings(0, 0);

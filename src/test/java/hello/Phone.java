@@ -48,6 +48,11 @@ public class Phone {
 		midlet.commandAction(command, on);
 	}
 
+	/** The text of a record of the game's store. */
+	public static String record(int id) throws Exception {
+		return new String(midlet.rs.getRecord(id));
+	}
+
 	public static void choose(List list, int index) {
 		shows(list);
 		list.setSelectedIndex(index, true);

@@ -261,7 +261,7 @@ public class PlayTest {
 
 		clear(c);
 		assertEquals(3, midlet.maxlevel[0]);
-		assertEquals("3|" + midlet.maxlevel[1], new String(midlet.rs.getRecord(1)));
+		assertEquals("3|" + midlet.maxlevel[1], record(1));
 		command(midlet.get_cmd_exit(), midlet.get_frm_menu2());
 		shows(midlet.get_frm_highscore());
 	}

@@ -36,6 +36,6 @@ public class UnlockAllTest {
 			assertEquals(36, levels.size());
 			command(midlet.get_cmd_back(), levels);
 		}
-		assertEquals("in memory only", "1|1", new String(midlet.rs.getRecord(1)));
+		assertEquals("in memory only", "1|1", record(1));
 	}
 }
