@@ -143,8 +143,8 @@ public class HelloMidlet extends MIDlet
 					case 0:
 			 			// The level list is rebuilt only when its size differs from the unlocked
 			 			// count. Levels are listed highest first, so index 0 is the highest level.
-			 			if(get_frm_level().size()!=maxlevel[get_choice_diff().getSelectedIndex()]){while (get_frm_level().size()!=0){get_frm_level().delete(0);}
-			 			for (int i=maxlevel[get_choice_diff().getSelectedIndex()];i>0;i--){get_frm_level().append("Level "+i,null);}}
+			 			if(get_frm_level().size()!=maxlevel[diff]){while (get_frm_level().size()!=0){get_frm_level().delete(0);}
+			 			for (int i=maxlevel[diff];i>0;i--){get_frm_level().append("Level "+i,null);}}
 			 			if (diff==0){(get_frm_level()).setTitle("Easy");} else {(get_frm_level()).setTitle("Normal");}
 			 			getDisplay().setCurrent(get_frm_level());
 						break;
@@ -186,8 +186,8 @@ public class HelloMidlet extends MIDlet
 				return;
 			} if (command == cmdExit) {
 				restarted=true;
-				if(get_canvas().score+2*get_canvas().timer[0]>=hscores1[get_choice_diff().getSelectedIndex()][4])getDisplay().setCurrent(get_frm_highscore());
-				else getDisplay().setCurrent(get_frm_menu());
+				if(get_canvas().score+2*get_canvas().timer[0]>=hscores1[diff][4])getDisplay().setCurrent(get_frm_highscore());
+				else {prepare_canvas();getDisplay().setCurrent(get_frm_menu());}
 				return;
 			}
 		} if (displayable == levelList) {
@@ -196,7 +196,7 @@ public class HelloMidlet extends MIDlet
 				return;
 			} if (command == List.SELECT_COMMAND) {
  				// For example, with maxlevel 5, index 0 gives level 5 and index 4 gives level 1.
- 				level=maxlevel[get_choice_diff().getSelectedIndex()]-get_frm_level().getSelectedIndex();//levels are listed from highest to lowest
+ 				level=maxlevel[diff]-get_frm_level().getSelectedIndex();//levels are listed from highest to lowest
 				get_frm_menu().addCommand(get_cmd_resume());
 				restarted=true;
 				prepare_canvas();
@@ -216,7 +216,7 @@ public class HelloMidlet extends MIDlet
 				restarted=true;
 				prepare_canvas();
 				write_highscores();
-				get_canvas_splash().difficulty=get_choice_diff().getSelectedIndex();
+				get_canvas_splash().difficulty=diff;
 				getDisplay().setCurrent(get_canvas_splash());
 				return;
 			}
@@ -227,7 +227,7 @@ public class HelloMidlet extends MIDlet
 			} if (command == cmdOk) {
 				// Changing difficulty ends the current run, because the time tables and maxlevel
 				// are indexed by diff.
-				if(get_choice_diff().getSelectedIndex()!=diff){restarted=true;prepare_canvas();diff=get_choice_diff().getSelectedIndex();}//incase e.g. player changes diff.
+				if(get_choice_diff().getSelectedIndex()!=diff){restarted=true;diff=get_choice_diff().getSelectedIndex();prepare_canvas();}//incase e.g. player changes diff.
 				// Blink choice index 0 turns on snapMode. Turning it off also clears selectedBall
 				// to -1.
 				blink=get_choice_blink().getSelectedIndex();if (blink==0){get_canvas().snapMode=true;}else{get_canvas().selectedBall=-1;get_canvas().snapMode=false;}

@@ -95,6 +95,7 @@ public class MenusTest {
 		assertFalse(c.snapMode);
 		assertEquals("1|1", record(12));
 		assertEquals("a new difficulty ends the run", 0, c.score);
+		assertEquals("the round is set up for the new difficulty", 6, c.timeBonus);
 
 		choose(menu, 2);
 		Form settings = midlet.get_frm_settings();
