@@ -133,8 +133,8 @@ public class HelloMidlet extends MIDlet
 					if(get_canvas().score>=hscores1[diff][4])getDisplay().setCurrent(get_frm_highscore());
 					else {prepare_canvas();getDisplay().setCurrent(get_frm_menu());}}
 				else {get_canvas().showStartScreen = true;getDisplay().setCurrent(get_frm_menu());}
-				get_canvas().extendingArm = false;
-				get_canvas().retractingArm = false;
+				get_canvas().rotatingCounterClockwise = false;
+				get_canvas().rotatingClockwise = false;
 				return;
 			}
 		} if (displayable == menuList) {
@@ -724,8 +724,8 @@ public class HelloMidlet extends MIDlet
 	public void pauseApp() {
 		// Pausing stops arm movement and returns to the menu with the start screen armed.
 		get_canvas().showStartScreen=true;
-		get_canvas().extendingArm = false;
-		get_canvas().retractingArm = false;
+		get_canvas().rotatingCounterClockwise = false;
+		get_canvas().rotatingClockwise = false;
 		getDisplay().setCurrent(get_frm_menu());
 	}
 
@@ -780,8 +780,8 @@ public class HelloMidlet extends MIDlet
  			get_canvas().selectedArm=0;
  			get_canvas().ballsPlaced=0;
  			get_canvas().level=level;
- 			get_canvas().extendingArm = false;
-			get_canvas().retractingArm = false;
+ 			get_canvas().rotatingCounterClockwise = false;
+			get_canvas().rotatingClockwise = false;
 			get_canvas().showStartScreen = true;
  			get_canvas().showWinScreen = false;
  			get_canvas().showGameOver = false;

@@ -60,8 +60,8 @@ public final class ArmGame extends Canvas implements Runnable{
 	public int[][] ballPositions = {{-20, -20}};
 	public int[] ballColors = {0};
 	public int holdTicks = 0;
-	public boolean extendingArm = false;
-	public boolean retractingArm = false;
+	public boolean rotatingCounterClockwise = false;
+	public boolean rotatingClockwise = false;
 	public int rotateStep;
 	public int targetCount = 1;
 	public int[][] targetPositions = {{20, 20}};
@@ -103,17 +103,17 @@ public final class ArmGame extends Canvas implements Runnable{
 				// turning the arm.
 				if(timer[0] == 0){
 					showGameOver = true;
-					extendingArm = false;
-					retractingArm = false;
+					rotatingCounterClockwise = false;
+					rotatingClockwise = false;
 					repaint();
 				}
 				
 				// A held rotate key waits two ticks (250 ms) and then repeats rotateStep every
 				// tick. The key press itself has already made the first step.
-				if(extendingArm && holdTicks < 2) holdTicks++;
-				else if(extendingArm && holdTicks >= 2) rotateArmCounterClockwise(rotateStep);
-				else if(retractingArm && holdTicks < 2) holdTicks++;
-				else if(retractingArm && holdTicks >= 2) rotateArmClockwise(rotateStep);
+				if(rotatingCounterClockwise && holdTicks < 2) holdTicks++;
+				else if(rotatingCounterClockwise && holdTicks >= 2) rotateArmCounterClockwise(rotateStep);
+				else if(rotatingClockwise && holdTicks < 2) holdTicks++;
+				else if(rotatingClockwise && holdTicks >= 2) rotateArmClockwise(rotateStep);
 				
 				if(selectedBall != -1){
 					blinkPhase++;
@@ -240,13 +240,13 @@ public final class ArmGame extends Canvas implements Runnable{
 					// rotateStep is set after the first step so the run loop repeats the same step
 					// while the key is held.
 					rotateStep = 6;
-					extendingArm = true;
+					rotatingCounterClockwise = true;
 					holdTicks = 0;
 					break;
 				case RIGHT:
 					rotateArmClockwise(6);
 					rotateStep = 6;
-					retractingArm = true;
+					rotatingClockwise = true;
 					holdTicks = 0;
 					break;
 				case DOWN:
@@ -263,7 +263,7 @@ public final class ArmGame extends Canvas implements Runnable{
 				case KEY_NUM1:
 					rotateArmCounterClockwise(2);
 					rotateStep = 2;
-					extendingArm = true;
+					rotatingCounterClockwise = true;
 					holdTicks = 0;
 					break;
 				case KEY_NUM2:
@@ -273,13 +273,13 @@ public final class ArmGame extends Canvas implements Runnable{
 				case KEY_NUM3:
 					rotateArmClockwise(2);
 					rotateStep = 2;
-					retractingArm = true;
+					rotatingClockwise = true;
 					holdTicks = 0;
 					break;
 				case KEY_NUM4:
 					rotateArmCounterClockwise(6);
 					rotateStep = 6;
-					extendingArm = true;
+					rotatingCounterClockwise = true;
 					holdTicks = 0;
 					break;
 				case KEY_NUM5:
@@ -288,13 +288,13 @@ public final class ArmGame extends Canvas implements Runnable{
 				case KEY_NUM6:
 					rotateArmClockwise(6);
 					rotateStep = 6;
-					retractingArm = true;
+					rotatingClockwise = true;
 					holdTicks = 0;
 					break;
 				case KEY_NUM7:
 					rotateArmCounterClockwise(12);
 					rotateStep = 12;
-					extendingArm = true;
+					rotatingCounterClockwise = true;
 					holdTicks = 0;
 					break;
 				case KEY_NUM8:
@@ -304,7 +304,7 @@ public final class ArmGame extends Canvas implements Runnable{
 				case KEY_NUM9:
 					rotateArmClockwise(12);
 					rotateStep = 12;
-					retractingArm = true;
+					rotatingClockwise = true;
 					holdTicks = 0;
 					break;
 			}
@@ -329,35 +329,35 @@ public final class ArmGame extends Canvas implements Runnable{
 		switch(keyCode){
 			case LEFT:
 				updateSelection();
-				extendingArm = false;
+				rotatingCounterClockwise = false;
 				break;
 			case RIGHT:
 				updateSelection();
-				retractingArm = false;
+				rotatingClockwise = false;
 				break;
 			case KEY_NUM1:
 				updateSelection();
-				extendingArm = false;
+				rotatingCounterClockwise = false;
 				break;
 			case KEY_NUM3:
 				updateSelection();
-				retractingArm = false;
+				rotatingClockwise = false;
 				break;
 			case KEY_NUM4:
 				updateSelection();
-				extendingArm = false;
+				rotatingCounterClockwise = false;
 				break;
 			case KEY_NUM6:
 				updateSelection();
-				retractingArm = false;
+				rotatingClockwise = false;
 				break;
 			case KEY_NUM7:
 				updateSelection();
-				extendingArm = false;
+				rotatingCounterClockwise = false;
 				break;
 			case KEY_NUM9:
 				updateSelection();
-				retractingArm = false;
+				rotatingClockwise = false;
 				break;
 		}
 		

@@ -138,11 +138,11 @@ public class MenusTest {
 	public void thePhonesPauseStopsTheArmAndResumeShowsTheMenu() throws Exception {
 		ArmGame c = play(1);
 		c.keyPressed(Canvas.KEY_NUM4);
-		assertTrue(c.extendingArm);
+		assertTrue(c.rotatingCounterClockwise);
 		MIDletAccess phone = MIDletBridge.getMIDletAccess(midlet);
 		phone.pauseApp();
 		shows(menu);
-		assertFalse(c.extendingArm);
+		assertFalse(c.rotatingCounterClockwise);
 		assertTrue(c.showStartScreen);
 		c.showStartScreen = false;
 		phone.startApp();
