@@ -91,7 +91,7 @@ public class HelloMidlet extends MIDlet
 	 * Creates the how-to-play item and shows the splash screen.
 	 */
 				private void showIntro() {
-				// get_frm_help2 reads this field directly instead of through a getter, so it must
+				// get_frm_about reads this field directly instead of through a getter, so it must
 				// be set before the About form is first built.
 				howToPlayItem = new StringItem("How to play:\n", "Rotate the manipulator's arms to pick up solid dots, then put them inside the hollow ones of the same color. After every 10 consecutive levels beaten you get a bonus of your choosing.");;
  
@@ -125,7 +125,7 @@ public class HelloMidlet extends MIDlet
  				// 100+2x15=130. The cleared-level Ok handler adds the same bonus to the score.
  				get_str_score().setText(""+get_canvas().score+"+2x"+get_canvas().timer[0]+"="+(get_canvas().score+2*get_canvas().timer[0]));
  				get_str_time().setText(""+get_canvas().timer[0]);
- 				getDisplay().setCurrent(get_frm_menu2());}
+ 				getDisplay().setCurrent(get_frm_cleared());}
 				else if (get_canvas().showGameOver){
 					restarted=true;
 					// A score qualifies when it is at least the 5th (lowest) stored score, so ties
@@ -158,7 +158,7 @@ public class HelloMidlet extends MIDlet
 				 		getDisplay().setCurrent(get_frm_settings());
 						break;
 					case 3:
-						getDisplay().setCurrent(get_frm_help0());
+						getDisplay().setCurrent(get_frm_help());
 						break;
 					case 4:
 						exitMIDlet();
@@ -258,12 +258,12 @@ public class HelloMidlet extends MIDlet
 				getDisplay().setCurrent(get_frm_menu());
 				return;
 			} if (command == List.SELECT_COMMAND) {
-				switch (get_frm_help0().getSelectedIndex()) {
+				switch (get_frm_help().getSelectedIndex()) {
 					case 0:
-						getDisplay().setCurrent(get_frm_help1());
+						getDisplay().setCurrent(get_frm_controls());
 						return;
 					case 1:
-						getDisplay().setCurrent(get_frm_help2());
+						getDisplay().setCurrent(get_frm_about());
 						break;
 				}
 			}
@@ -406,9 +406,9 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public Form get_frm_help1() {
+	public Form get_frm_controls() {
 		if (controlsForm == null) {
-			controlsForm = new Form("Controls", new Item[] { get_str_help3(), get_str_help4(), get_str_help5(), get_str_help6(), get_str_help7() });
+			controlsForm = new Form("Controls", new Item[] { get_str_updown(), get_str_fire(), get_str_rotate2(), get_str_leftright(), get_str_rotate12() });
 			controlsForm.addCommand(get_cmd_ok());
 			controlsForm.setCommandListener(this);
 		}
@@ -432,7 +432,7 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public StringItem get_str_help3() {
+	public StringItem get_str_updown() {
 		if (upDownItem == null) {
 			upDownItem = new StringItem("Up/Down/2/8:\n", "Select next / previous node of the manipulator. Selected node will be drawn in blue");;
 		}
@@ -444,7 +444,7 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public StringItem get_str_help6() {
+	public StringItem get_str_leftright() {
 		if (leftRightItem == null) {
 			leftRightItem = new StringItem("Left/Right/4/6:\n", "Rotate selected node by 6 degrees");;
 		}
@@ -456,7 +456,7 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public StringItem get_str_help4() {
+	public StringItem get_str_fire() {
 		if (fireItem == null) {
 			fireItem = new StringItem("Fire/5:\n", "Pick up / drop radioactive material");;
 		}
@@ -468,7 +468,7 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public Form get_frm_menu2() {
+	public Form get_frm_cleared() {
 		if (clearedForm == null) {
 			clearedForm = new Form("Level cleared", new Item[] { get_str_time(), get_str_score(), get_str_nextlvl() });
 			clearedForm.addCommand(get_cmd_ok());
@@ -617,7 +617,7 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public StringItem get_str_help5() {
+	public StringItem get_str_rotate2() {
 		if (rotate2Item == null) {
 			rotate2Item = new StringItem("1/3:\n", "Rotate selected node by 2 degrees (may be essencial in bigger screens)");;
 		}
@@ -629,7 +629,7 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public StringItem get_str_help7() {
+	public StringItem get_str_rotate12() {
 		if (rotate12Item == null) {
 			rotate12Item = new StringItem("7/9:\n", "Rotate selected node by 12 degrees");;
 		}
@@ -641,7 +641,7 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public List get_frm_help0() {
+	public List get_frm_help() {
 		if (helpList == null) {
 			helpList = new List("Help", List.IMPLICIT, new String[] { "Controls", "About" }, new Image[] { null, null });
 			helpList.addCommand(get_cmd_back());
@@ -656,9 +656,9 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public Form get_frm_help2() {
+	public Form get_frm_about() {
 		if (aboutForm == null) {
-			aboutForm = new Form("About", new Item[] { get_str_help1(), howToPlayItem, get_str_help8() });
+			aboutForm = new Form("About", new Item[] { get_str_about(), howToPlayItem, get_str_thanks() });
 			aboutForm.addCommand(get_cmd_ok());
 			aboutForm.setCommandListener(this);
 		}
@@ -670,7 +670,7 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public StringItem get_str_help1() {
+	public StringItem get_str_about() {
 		if (aboutItem == null) {
 			aboutItem = new StringItem("About:\n", "An earthquake destroyed most of a nuclear power plant. Recover all radioactive material before it causes any permanent damage to the area.");;
 		}
@@ -682,7 +682,7 @@ public class HelloMidlet extends MIDlet
 	 *
 	 * @return the initialized component instance
 	 */
-	public StringItem get_str_help8() {
+	public StringItem get_str_thanks() {
 		if (thanksItem == null) {
 			thanksItem = new StringItem("Thanks for playing:\n", "If you have comments, sugestions, bug reports, etc, email feedback@mail.example");;
 		}

@@ -115,16 +115,16 @@ public class MenusTest {
 	@Test
 	public void helpShowsControlsAndAbout() {
 		choose(menu, 3);
-		List help = midlet.get_frm_help0();
+		List help = midlet.get_frm_help();
 		choose(help, 0);
-		Form controls = midlet.get_frm_help1();
+		Form controls = midlet.get_frm_controls();
 		shows(controls);
 		assertEquals(5, controls.size());
 		assertEquals("Fire/5:\n", ((StringItem) controls.get(1)).getLabel());
 		command(midlet.get_cmd_ok(), controls);
 		choose(menu, 3);
 		choose(help, 1);
-		Form about = midlet.get_frm_help2();
+		Form about = midlet.get_frm_about();
 		shows(about);
 		assertEquals(3, about.size());
 		assertEquals("How to play:\n", ((StringItem) about.get(1)).getLabel());

@@ -133,7 +133,7 @@ public class Phone {
 		assertTrue(c.showWinScreen);
 		sleep(250);
 		command(midlet.get_cmd_menu(), c);
-		shows(midlet.get_frm_menu2());
+		shows(midlet.get_frm_cleared());
 	}
 
 	/** Plays level 2 of the current difficulty, places that many balls and lets the time run out. */

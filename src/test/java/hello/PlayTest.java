@@ -254,7 +254,7 @@ public class PlayTest {
 		assertEquals("" + t, midlet.get_str_time().getText());
 		assertEquals("73+2x" + t + "=" + (73 + 2 * t), midlet.get_str_score().getText());
 		assertEquals("2", midlet.get_str_nextlvl().getText());
-		command(midlet.get_cmd_ok(), midlet.get_frm_menu2());
+		command(midlet.get_cmd_ok(), midlet.get_frm_cleared());
 		shows(c);
 		assertEquals(2, c.level);
 		assertEquals(73 + 2 * t, c.score);
@@ -262,7 +262,7 @@ public class PlayTest {
 		clear(c);
 		assertEquals(3, midlet.maxlevel[0]);
 		assertEquals("3|" + midlet.maxlevel[1], record(1));
-		command(midlet.get_cmd_exit(), midlet.get_frm_menu2());
+		command(midlet.get_cmd_exit(), midlet.get_frm_cleared());
 		shows(midlet.get_frm_highscore());
 	}
 
@@ -274,7 +274,7 @@ public class PlayTest {
 		for (int u = 0; u < 3; u++) {
 			for (int i = 0; i < 10; i++) {
 				clear(c);
-				command(midlet.get_cmd_ok(), midlet.get_frm_menu2());
+				command(midlet.get_cmd_ok(), midlet.get_frm_cleared());
 				if (i < 9) shows(c);
 			}
 			shows(upgrades);
