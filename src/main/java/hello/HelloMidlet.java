@@ -82,8 +82,8 @@ public class HelloMidlet extends MIDlet
 	public int level=1;
 	public int[] maxlevel={1,1};
 	public int powerup=0;
-	public int[][] hscores1= new int[2][5];
-	public String[][] hscores2= new String[2][5];
+	public int[][] hscores= new int[2][5];
+	public String[][] hscore_names= new String[2][5];
 	public boolean restarted=true;
 	public boolean running=false;
 	
@@ -130,7 +130,7 @@ public class HelloMidlet extends MIDlet
 					restarted=true;
 					// A score qualifies when it is at least the 5th (lowest) stored score, so ties
 					// enter the table.
-					if(get_canvas().score>=hscores1[diff][4])getDisplay().setCurrent(get_frm_highscore());
+					if(get_canvas().score>=hscores[diff][4])getDisplay().setCurrent(get_frm_highscore());
 					else {prepare_canvas();getDisplay().setCurrent(get_frm_menu());}}
 				else {get_canvas().showStartScreen = true;getDisplay().setCurrent(get_frm_menu());}
 				get_canvas().rotatingCounterClockwise = false;
@@ -186,7 +186,7 @@ public class HelloMidlet extends MIDlet
 				return;
 			} if (command == cmdExit) {
 				restarted=true;
-				if(get_canvas().score+2*get_canvas().timer[0]>=hscores1[diff][4])getDisplay().setCurrent(get_frm_highscore());
+				if(get_canvas().score+2*get_canvas().timer[0]>=hscores[diff][4])getDisplay().setCurrent(get_frm_highscore());
 				else {prepare_canvas();getDisplay().setCurrent(get_frm_menu());}
 				return;
 			}
@@ -877,16 +877,16 @@ public class HelloMidlet extends MIDlet
 
  		// Every record splits at its first '|'. If parsing or reading fails, the catch below logs
  		// the error and the fields keep their initial values.
- 		String sampleString = new String(rs.getRecord(1));
- 		String parse=sampleString.substring(0,sampleString.indexOf("|"));
+ 		String recordText = new String(rs.getRecord(1));
+ 		String parse=recordText.substring(0,recordText.indexOf("|"));
  		maxlevel[0]=Integer.parseInt(parse);
- 		parse=sampleString.substring(sampleString.indexOf("|")+1);
+ 		parse=recordText.substring(recordText.indexOf("|")+1);
  		maxlevel[1]=Integer.parseInt(parse);
 		
-		sampleString = new String(rs.getRecord(12));
-		parse=sampleString.substring(0,sampleString.indexOf("|"));
+		recordText = new String(rs.getRecord(12));
+		parse=recordText.substring(0,recordText.indexOf("|"));
 		diff=Integer.parseInt(parse);
-		parse=sampleString.substring(sampleString.indexOf("|")+1);
+		parse=recordText.substring(recordText.indexOf("|")+1);
 		blink=Integer.parseInt(parse);
 		get_choice_diff().setSelectedIndex(diff,true);
 		get_choice_blink().setSelectedIndex(blink,true);
@@ -895,10 +895,10 @@ public class HelloMidlet extends MIDlet
 			for (int i=0;i<5;i++){
 				// Maps rank i of difficulty j to record i+2+5*j. For example, Normal rank 0 is
 				// record 7.
-				sampleString = new String(rs.getRecord(i+2+5*j));
-				parse=sampleString.substring(0,sampleString.indexOf("|"));
-				hscores1[j][i]=Integer.parseInt(parse);
-				hscores2[j][i]=sampleString.substring(sampleString.indexOf("|")+1);
+				recordText = new String(rs.getRecord(i+2+5*j));
+				parse=recordText.substring(0,recordText.indexOf("|"));
+				hscores[j][i]=Integer.parseInt(parse);
+				hscore_names[j][i]=recordText.substring(recordText.indexOf("|")+1);
  			}
 		}
 
@@ -908,22 +908,22 @@ public class HelloMidlet extends MIDlet
  			try{rs.closeRecordStore();}catch (Exception err){System.err.println("Msg: " + err.toString());}
 		}
 		public void writeRecord(int record,String text){
- 			byte[] record1 = text.getBytes();
-   			try{rs.setRecord(record,record1, 0, record1.length);}catch (Exception err){System.err.println("Msg: " + err.toString());}
+ 			byte[] data = text.getBytes();
+   			try{rs.setRecord(record,data, 0, data.length);}catch (Exception err){System.err.println("Msg: " + err.toString());}
 		}
 		/**
-		 * Inserts score into the table for difficulty i at the first rank it equals or beats.
+		 * Inserts score into the table for the given difficulty at the first rank it equals or beats.
 		 * Lower entries shift down one place and the old 5th entry is dropped. Only ranks j..4 are
 		 * rewritten to the store. If the score beats none of the five, nothing changes.
 		 */
-		public void new_highscore(int i,int score){
+		public void new_highscore(int difficulty,int score){
 			for (int j=0;j<5;j++){
-				if (score>=hscores1[i][j]){
+				if (score>=hscores[difficulty][j]){
 					// Copies from the bottom up (k=3 down to j) so no entry is overwritten before
 					// it has moved.
-					for (int k=3;k>=j;k--){hscores1[i][k+1]=hscores1[i][k];hscores2[i][k+1]=hscores2[i][k];}
-					hscores1[i][j]=score;hscores2[i][j]=get_frm_highscore().getString();
-					for (int k=j;k<5;k++){writeRecord(k+i*5+2,""+hscores1[i][k]+"|"+hscores2[i][k]);}
+					for (int k=3;k>=j;k--){hscores[difficulty][k+1]=hscores[difficulty][k];hscore_names[difficulty][k+1]=hscore_names[difficulty][k];}
+					hscores[difficulty][j]=score;hscore_names[difficulty][j]=get_frm_highscore().getString();
+					for (int k=j;k<5;k++){writeRecord(k+difficulty*5+2,""+hscores[difficulty][k]+"|"+hscore_names[difficulty][k]);}
 					return;
 				}
 			}
@@ -932,12 +932,12 @@ public class HelloMidlet extends MIDlet
 		 * Copies both score tables and display names into the splash canvas before it is shown.
 		 */
 		public void write_highscores(){for (int j=0;j<2;j++){for (int i=0;i<5;i++){
-			get_canvas_splash().scores[j][i]=hscores1[j][i];
+			get_canvas_splash().scores[j][i]=hscores[j][i];
 			// The values 777, 7777 and 77777 get a different name prefix and switch on the splash
 			// animation.
-			if (hscores1[j][i]!=777 && hscores1[j][i]!=7777 && hscores1[j][i]!=77777){
-				get_canvas_splash().names[j][i]=""+(i+1)+" - "+hscores2[j][i];
-			}else{get_canvas_splash().names[j][i]="7FEVER! - "+hscores2[j][i];get_canvas_splash().animating=true;}
+			if (hscores[j][i]!=777 && hscores[j][i]!=7777 && hscores[j][i]!=77777){
+				get_canvas_splash().names[j][i]=""+(i+1)+" - "+hscore_names[j][i];
+			}else{get_canvas_splash().names[j][i]="7FEVER! - "+hscore_names[j][i];get_canvas_splash().animating=true;}
 			}
 		}}
 }

@@ -60,10 +60,10 @@ public class LaunchTest {
 		assertEquals(1, midlet.blink);
 		assertEquals(1, midlet.get_choice_diff().getSelectedIndex());
 		assertEquals(1, midlet.get_choice_blink().getSelectedIndex());
-		assertEquals(900, midlet.hscores1[0][1]);
-		assertEquals("Ann", midlet.hscores2[0][1]);
-		assertEquals(40, midlet.hscores1[1][1]);
-		assertEquals("Bob", midlet.hscores2[1][1]);
-		assertEquals(5, midlet.hscores1[0][0]);
+		assertEquals(900, midlet.hscores[0][1]);
+		assertEquals("Ann", midlet.hscore_names[0][1]);
+		assertEquals(40, midlet.hscores[1][1]);
+		assertEquals("Bob", midlet.hscore_names[1][1]);
+		assertEquals(5, midlet.hscores[0][0]);
 	}
 }

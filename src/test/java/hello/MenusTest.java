@@ -56,14 +56,14 @@ public class MenusTest {
 	@Test
 	public void theHighScoreTableShowsSevensFever() {
 		settings(1, 0);
-		midlet.hscores1[1][2] = 777;
-		midlet.hscores2[1][2] = "Lucky";
+		midlet.hscores[1][2] = 777;
+		midlet.hscore_names[1][2] = "Lucky";
 		choose(menu, 1);
 		MenuCanvas table = midlet.splash;
 		shows(table);
 		assertEquals(1, table.difficulty);
 		assertEquals("7FEVER! - Lucky", table.names[1][2]);
-		assertEquals("1 - " + midlet.hscores2[1][0], table.names[1][0]);
+		assertEquals("1 - " + midlet.hscore_names[1][0], table.names[1][0]);
 		int[] moves = {0, table.starY[1]};
 		await("the sevens to fall", () -> {
 			if (table.starY[1] != moves[1]) moves[0]++;

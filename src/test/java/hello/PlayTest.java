@@ -292,7 +292,7 @@ public class PlayTest {
 	@Test
 	public void timeRunningOutEndsTheRun() {
 		settings(0, 0);
-		midlet.hscores1[0][4] = 73;
+		midlet.hscores[0][4] = 73;
 		gameOver(0);
 		shows(menu);
 		gameOver(1);
