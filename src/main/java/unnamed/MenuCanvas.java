@@ -27,10 +27,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
 	public int pageIndex = 0;
 	
 	/**
-	 * Seven star positions that move each repaint and wrap to 0 once they pass the screen edge.
+	 * Positions of the seven falling sevens. They move each repaint and wrap to 0 once they pass
+	 * the screen edge.
 	 */
-	public int[] starX = {103, 6, 67, 9, 52, 72, 59};
-	public int[] starY = {43, 98, 21, 4, 65, 35, 24};
+	public int[] sevenX = {103, 6, 67, 9, 52, 72, 59};
+	public int[] sevenY = {43, 98, 21, 4, 65, 35, 24};
 	
 	public int easterEggStep = 0;
 	
@@ -71,24 +72,24 @@ public final class MenuCanvas extends Canvas implements Runnable {
 		g.drawString(messages[pageIndex], getWidth() / 2, getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
 		
 		if(animating){
-			starX[0] += 3;
-			starY[0] += 12;
-			starX[1] += 1;
-			starY[1] += 5;
-			starX[2] += 4;
-			starY[2] += 6;
-			starX[3] += 5;
-			starY[3] += 9;
-			starX[4] += 14;
-			starY[4] += 8;
-			starX[5] += 7;
-			starY[5] += 2;
-			starX[6] += 2;
-			starY[6] += 5;
+			sevenX[0] += 3;
+			sevenY[0] += 12;
+			sevenX[1] += 1;
+			sevenY[1] += 5;
+			sevenX[2] += 4;
+			sevenY[2] += 6;
+			sevenX[3] += 5;
+			sevenY[3] += 9;
+			sevenX[4] += 14;
+			sevenY[4] += 8;
+			sevenX[5] += 7;
+			sevenY[5] += 2;
+			sevenX[6] += 2;
+			sevenY[6] += 5;
 			for(int i = 0; i < 7; i++){
-				if(starX[i] > getWidth()) starX[i] = 0;
-				if(starY[i] > getHeight()) starY[i] = 0;
-				g.drawString("7", starX[i], starY[i], Graphics.TOP | Graphics.LEFT);
+				if(sevenX[i] > getWidth()) sevenX[i] = 0;
+				if(sevenY[i] > getHeight()) sevenY[i] = 0;
+				g.drawString("7", sevenX[i], sevenY[i], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

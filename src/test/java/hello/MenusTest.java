@@ -64,10 +64,10 @@ public class MenusTest {
 		assertEquals(1, table.difficulty);
 		assertEquals("7FEVER! - Lucky", table.names[1][2]);
 		assertEquals("1 - " + midlet.hscore_names[1][0], table.names[1][0]);
-		int[] moves = {0, table.starY[1]};
+		int[] moves = {0, table.sevenY[1]};
 		await("the sevens to fall", () -> {
-			if (table.starY[1] != moves[1]) moves[0]++;
-			moves[1] = table.starY[1];
+			if (table.sevenY[1] != moves[1]) moves[0]++;
+			moves[1] = table.sevenY[1];
 			return moves[0] >= 4;
 		});
 
