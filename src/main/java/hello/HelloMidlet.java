@@ -93,7 +93,7 @@ public class HelloMidlet extends MIDlet
 				private void showIntro() {
 				// get_frm_about reads this field directly instead of through a getter, so it must
 				// be set before the About form is first built.
-				howToPlayItem = new StringItem("How to play:\n", "Rotate the manipulator's arms to pick up solid dots, then put them inside the hollow ones of the same color. After every 10 consecutive levels beaten you get a bonus of your choosing.");;
+				howToPlayItem = new StringItem("How to play:\n", "Rotate the manipulator's arms to pick up solid dots, then put them inside the hollow ones of the same color. After every 10 consecutive levels beaten you get a bonus of your choosing.");
  
 				getDisplay().setCurrent(get_canvas_splash());
 			}
@@ -145,7 +145,7 @@ public class HelloMidlet extends MIDlet
 			 			// count. Levels are listed highest first, so index 0 is the highest level.
 			 			if(get_frm_level().size()!=maxlevel[diff]){while (get_frm_level().size()!=0){get_frm_level().delete(0);}
 			 			for (int i=maxlevel[diff];i>0;i--){get_frm_level().append("Level "+i,null);}}
-			 			if (diff==0){(get_frm_level()).setTitle("Easy");} else {(get_frm_level()).setTitle("Normal");}
+			 			if (diff==0){get_frm_level().setTitle("Easy");} else {get_frm_level().setTitle("Normal");}
 			 			getDisplay().setCurrent(get_frm_level());
 						break;
 					case 1:
@@ -434,7 +434,7 @@ public class HelloMidlet extends MIDlet
 	 */
 	public StringItem get_str_updown() {
 		if (upDownItem == null) {
-			upDownItem = new StringItem("Up/Down/2/8:\n", "Select next / previous node of the manipulator. Selected node will be drawn in blue");;
+			upDownItem = new StringItem("Up/Down/2/8:\n", "Select next / previous node of the manipulator. Selected node will be drawn in blue");
 		}
 		return upDownItem;
 	}
@@ -446,7 +446,7 @@ public class HelloMidlet extends MIDlet
 	 */
 	public StringItem get_str_leftright() {
 		if (leftRightItem == null) {
-			leftRightItem = new StringItem("Left/Right/4/6:\n", "Rotate selected node by 6 degrees");;
+			leftRightItem = new StringItem("Left/Right/4/6:\n", "Rotate selected node by 6 degrees");
 		}
 		return leftRightItem;
 	}
@@ -458,7 +458,7 @@ public class HelloMidlet extends MIDlet
 	 */
 	public StringItem get_str_fire() {
 		if (fireItem == null) {
-			fireItem = new StringItem("Fire/5:\n", "Pick up / drop radioactive material");;
+			fireItem = new StringItem("Fire/5:\n", "Pick up / drop radioactive material");
 		}
 		return fireItem;
 	}
@@ -485,7 +485,7 @@ public class HelloMidlet extends MIDlet
 	 */
 	public StringItem get_str_time() {
 		if (timeItem == null) {
-			timeItem = new StringItem("Time left:\n", "0");;
+			timeItem = new StringItem("Time left:\n", "0");
 		}
 		return timeItem;
 	}
@@ -497,7 +497,7 @@ public class HelloMidlet extends MIDlet
 	 */
 	public StringItem get_str_score() {
 		if (scoreItem == null) {
-			scoreItem = new StringItem("Final Score:\n", "0");;
+			scoreItem = new StringItem("Final Score:\n", "0");
 		}
 		return scoreItem;
 	}
@@ -619,7 +619,7 @@ public class HelloMidlet extends MIDlet
 	 */
 	public StringItem get_str_rotate2() {
 		if (rotate2Item == null) {
-			rotate2Item = new StringItem("1/3:\n", "Rotate selected node by 2 degrees (may be essencial in bigger screens)");;
+			rotate2Item = new StringItem("1/3:\n", "Rotate selected node by 2 degrees (may be essencial in bigger screens)");
 		}
 		return rotate2Item;
 	}
@@ -631,7 +631,7 @@ public class HelloMidlet extends MIDlet
 	 */
 	public StringItem get_str_rotate12() {
 		if (rotate12Item == null) {
-			rotate12Item = new StringItem("7/9:\n", "Rotate selected node by 12 degrees");;
+			rotate12Item = new StringItem("7/9:\n", "Rotate selected node by 12 degrees");
 		}
 		return rotate12Item;
 	}
@@ -672,7 +672,7 @@ public class HelloMidlet extends MIDlet
 	 */
 	public StringItem get_str_about() {
 		if (aboutItem == null) {
-			aboutItem = new StringItem("About:\n", "An earthquake destroyed most of a nuclear power plant. Recover all radioactive material before it causes any permanent damage to the area.");;
+			aboutItem = new StringItem("About:\n", "An earthquake destroyed most of a nuclear power plant. Recover all radioactive material before it causes any permanent damage to the area.");
 		}
 		return aboutItem;
 	}
@@ -684,7 +684,7 @@ public class HelloMidlet extends MIDlet
 	 */
 	public StringItem get_str_thanks() {
 		if (thanksItem == null) {
-			thanksItem = new StringItem("Thanks for playing:\n", "If you have comments, sugestions, bug reports, etc, email feedback@mail.example");;
+			thanksItem = new StringItem("Thanks for playing:\n", "If you have comments, sugestions, bug reports, etc, email feedback@mail.example");
 		}
 		return thanksItem;
 	}
@@ -794,13 +794,13 @@ public class HelloMidlet extends MIDlet
  			get_canvas().jointPositions=new int[get_canvas().armCount][2];
  			// Each segment gets an equal share of the larger screen dimension, so the arm at full
  			// stretch spans about max(width, height).
- 			get_canvas().armLength=java.lang.Math.max(get_canvas().screen[3],get_canvas().screen[2])/get_canvas().armCount;
+ 			get_canvas().armLength=Math.max(get_canvas().screen[3],get_canvas().screen[2])/get_canvas().armCount;
 
 			get_canvas().armAngles=new int[get_canvas().armCount];
 			for(int i=0;i<get_canvas().armCount;i++){
 				// The starting angle is a random multiple of 6 degrees in 0..354. This matches the
 				// 6-degree rotation step given in the help text.
-				get_canvas().armAngles[i]=0+java.lang.Math.abs(random.nextInt())%60*6;
+				get_canvas().armAngles[i]=Math.abs(random.nextInt())%60*6;
 				if(i>0){
 					// Each joint is the previous joint plus one segment at its angle. The /10000
 					// means cos and sin results are treated as scaled by 10000.
@@ -822,11 +822,11 @@ public class HelloMidlet extends MIDlet
 			for(int i=0;i<get_canvas().ballCount;i++){
 				// Below level 12 only colour 0 is used. From level 12 to 23 the colour is 0 or 1,
 				// and from level 24 on it is 0..2.
-				if(level<24)get_canvas().ballColors[i]=0+java.lang.Math.abs(random.nextInt())%(1+level/12);
-				else get_canvas().ballColors[i]=0+java.lang.Math.abs(random.nextInt())%3;
+				if(level<24)get_canvas().ballColors[i]=Math.abs(random.nextInt())%(1+level/12);
+				else get_canvas().ballColors[i]=Math.abs(random.nextInt())%3;
 				//retry until the position is above the bottom margin and within the arm's reach
-				do{get_canvas().ballPositions[i][0]=0+random.nextInt()%(-2+get_canvas().screen[2]);
-				get_canvas().ballPositions[i][1]=0+random.nextInt()%(-2+get_canvas().screen[3]);}while(get_canvas().ballPositions[i][1]<-get_canvas().screen[3]+10 || get_canvas().ballPositions[i][0]*get_canvas().ballPositions[i][0]+get_canvas().ballPositions[i][1]*get_canvas().ballPositions[i][1]>(java.lang.Math.max(get_canvas().screen[3],get_canvas().screen[2])-get_canvas().armCount)*(java.lang.Math.max(get_canvas().screen[3],get_canvas().screen[2])-get_canvas().armCount));
+				do{get_canvas().ballPositions[i][0]=random.nextInt()%(-2+get_canvas().screen[2]);
+				get_canvas().ballPositions[i][1]=random.nextInt()%(-2+get_canvas().screen[3]);}while(get_canvas().ballPositions[i][1]<-get_canvas().screen[3]+10 || get_canvas().ballPositions[i][0]*get_canvas().ballPositions[i][0]+get_canvas().ballPositions[i][1]*get_canvas().ballPositions[i][1]>(Math.max(get_canvas().screen[3],get_canvas().screen[2])-get_canvas().armCount)*(Math.max(get_canvas().screen[3],get_canvas().screen[2])-get_canvas().armCount));
 			}
 			// The time limit is the balls times seconds per ball, plus a base, minus a term that
 			// grows with level squared. Level 1 Easy gives 1*14+19-0=33. timer[1] keeps the
@@ -849,8 +849,8 @@ public class HelloMidlet extends MIDlet
  				get_canvas().targetColors[i]=i/2;
  				// Targets use the same rejection test as the balls, but their random range spans
  				// the full screen size rather than size-2.
- 				do{get_canvas().targetPositions[i][0]=0+random.nextInt()%(0+get_canvas().screen[2]);
-				get_canvas().targetPositions[i][1]=0+random.nextInt()%(0+get_canvas().screen[3]);}while(get_canvas().targetPositions[i][1]<-get_canvas().screen[3]+10 || get_canvas().targetPositions[i][0]*get_canvas().targetPositions[i][0]+get_canvas().targetPositions[i][1]*get_canvas().targetPositions[i][1]>(java.lang.Math.max(get_canvas().screen[3],get_canvas().screen[2])-get_canvas().armCount)*(java.lang.Math.max(get_canvas().screen[3],get_canvas().screen[2])-get_canvas().armCount));
+ 				do{get_canvas().targetPositions[i][0]=random.nextInt()%get_canvas().screen[2];
+				get_canvas().targetPositions[i][1]=random.nextInt()%get_canvas().screen[3];}while(get_canvas().targetPositions[i][1]<-get_canvas().screen[3]+10 || get_canvas().targetPositions[i][0]*get_canvas().targetPositions[i][0]+get_canvas().targetPositions[i][1]*get_canvas().targetPositions[i][1]>(Math.max(get_canvas().screen[3],get_canvas().screen[2])-get_canvas().armCount)*(Math.max(get_canvas().screen[3],get_canvas().screen[2])-get_canvas().armCount));
  			}
 		}
 

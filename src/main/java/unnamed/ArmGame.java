@@ -14,7 +14,7 @@ public final class ArmGame extends Canvas implements Runnable{
 	 * Sine of each whole degree from 0 to 90, scaled by 10000, so sineTable[30] is 5000 for sin 30
 	 * = 0.5. Callers multiply by a length and divide by 10000 to stay in integer math.
 	 */
-	public static final int[] sineTable = {0000,175,349,523,698,872,1045,1219,1392,1564,
+	public static final int[] sineTable = {0,175,349,523,698,872,1045,1219,1392,1564,
 											1736,1908,2079,2250,2419,2588,2756,2924,3090,3256,
 											3420,3584,3746,3907,4067,4226,4384,4540,4695,4848,
 											5000,5150,5299,5446,5592,5736,5878,6018,6157,6293,
